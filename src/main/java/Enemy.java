@@ -71,7 +71,7 @@ public final class Enemy {
     public static void loadImages() {
         try {
             images = new Image[13];
-            if (Game.stage != 11) {
+            if (Game.level != 11) {
                 Enemy.images[0] = Image.createImage("/e_die.png");
                 Enemy.images[1] = Image.createImage("/e_A_sword.png");
                 Enemy.images[2] = Image.createImage("/e_B_bowStand.png");
@@ -95,8 +95,8 @@ public final class Enemy {
                     // Centre-to-centre horizontal distance; positive means the enemy is to the
                     // right. Example: enemy x 100, width 20 gives centre 110; player x 80, width
                     // 10 gives centre 85; offsetX is 25, so direction becomes -1.
-                    this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
-                    this.offsetY = this.y - this.game.player.y;
+                    this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
+                    this.offsetY = this.y - this.game.hero.posY;
                     if (this.dying) {
                         // The death animation advances every 4 ticks and holds on state 2.
                         // deathTimer only counts while it is held, and the enemy is removed once
@@ -125,7 +125,7 @@ public final class Enemy {
                         // Attack range: vertically within half the enemy height, and horizontally
                         // closer than the player width plus 1.5 enemy widths. With player width 10
                         // and enemy width 20, that is 10 + 30 = 40.
-                        if (Math.abs(this.offsetY) < this.height >> 1 && Math.abs(this.offsetX) < this.game.player.width + this.width * 3 / 2) {
+                        if (Math.abs(this.offsetY) < this.height >> 1 && Math.abs(this.offsetX) < this.game.hero.halfWidth + this.width * 3 / 2) {
                             this.direction = (byte)((this.offsetX > 0) ? -1 : 1);
                             // States 2..5 are the swing, and 5 is the striking frame. Once 5 is
                             // reached, actionTimer runs instead.
@@ -153,10 +153,10 @@ public final class Enemy {
                             // Contact uses the current frame's own offset and rectangle, with the
                             // player box widened by 3. The hurt flag stops repeat hits while it is
                             // set.
-                            if (this.animState == 5 && !this.game.player.hurt && Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width + 3, this.game.player.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
+                            if (this.animState == 5 && !this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth + 3, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
                                 ++this.actionTimer;
-                                this.game.player.hurt = true;
-                                this.game.addEffect(new GameElement(this.game.player.x, this.game.player.y, 0, 0, 0, 0, false, 7, 0, 0, this.game));
+                                this.game.hero.hurt = true;
+                                this.game.addElement(new GameElement(this.game.hero.posX, this.game.hero.posY, 0, 0, 0, 0, false, 7, 0, 0, this.game));
                             }
                         }
                         else if (Math.abs(this.patrolOffset) < 32 && this.turnCount == 0) {
@@ -228,14 +228,14 @@ public final class Enemy {
                             this.animTick = 0;
                         }
                         // The spark is placed in front of the player, on the side it faces.
-                        this.game.addEffect(new GameElement(this.game.player.x + ((this.game.player.facing == 1) ? (this.game.player.width << 1) : (-this.game.player.width)), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
+                        this.game.addElement(new GameElement(this.game.hero.posX + ((this.game.hero.facing == 1) ? (this.game.hero.halfWidth << 1) : (-this.game.hero.halfWidth)), this.game.hero.posY + (this.game.hero.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
-                    this.offsetY = this.y - this.game.player.y;
+                    this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
+                    this.offsetY = this.y - this.game.hero.posY;
                     if (this.dying) {
                         if (this.deathTimer > 10) {
                             this.dead = true;
@@ -262,7 +262,7 @@ public final class Enemy {
                         // The shooter always faces the player. It fires only when actionTimer is
                         // 0, in range vertically within half its height and horizontally within
                         // the player width plus 3 enemy widths.
-                        if (Math.abs(this.offsetY) < this.height >> 1 && Math.abs(this.offsetX) < this.game.player.width + this.width * 3 && this.actionTimer == 0) {
+                        if (Math.abs(this.offsetY) < this.height >> 1 && Math.abs(this.offsetX) < this.game.hero.halfWidth + this.width * 3 && this.actionTimer == 0) {
                             ++this.animTick;
                             if (this.animTick > 4) {
                                 this.animTick = 0;
@@ -274,7 +274,7 @@ public final class Enemy {
                                     this.animTick = 0;
                                     // The muzzle offset depends on facing. Horizontal speed takes
                                     // its sign from direction.
-                                    this.game.addProjectile(new GameElement(this.x + ((this.direction > 0) ? 39 : -12), this.y + 12, 3, 3, ((16 * Game.cos(0)) >> 9) * this.direction, (16 * Game.sin(0) >> 9), false, 1, 0, 0, this.game));
+                                    this.game.addElement(new GameElement(this.x + ((this.direction > 0) ? 39 : -12), this.y + 12, 3, 3, ((16 * Game.cos(0)) >> 9) * this.direction, (16 * Game.sin(0) >> 9), false, 1, 0, 0, this.game));
                                 }
                             }
                         }
@@ -302,7 +302,7 @@ public final class Enemy {
                             this.animState = 0;
                             this.animTick = 0;
                         }
-                        this.game.addEffect(new GameElement(this.game.player.x + ((this.game.player.facing == 1) ? (this.game.player.width << 1) : (-this.game.player.width)), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
+                        this.game.addElement(new GameElement(this.game.hero.posX + ((this.game.hero.facing == 1) ? (this.game.hero.halfWidth << 1) : (-this.game.hero.halfWidth)), this.game.hero.posY + (this.game.hero.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
                         break;
                     }
                     break;
@@ -315,12 +315,12 @@ public final class Enemy {
                         this.animState = 2;
                     }
                     else {
-                        this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
+                        this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
                         // It fires only while the player is to the left by more than the player
                         // width plus half the enemy width. The 9-tick cycle shows frame 0, then
                         // frame 1 with a shot on tick 5, then frame 0 until the timer resets after
                         // 8.
-                        if (this.offsetX > this.game.player.width + (this.width >> 1)) {
+                        if (this.offsetX > this.game.hero.halfWidth + (this.width >> 1)) {
                             ++this.actionTimer;
                             if (this.actionTimer < 3) {
                                 this.animState = 0;
@@ -328,7 +328,7 @@ public final class Enemy {
                             else if (this.actionTimer < 6) {
                                 this.animState = 1;
                                 if (this.actionTimer == 5) {
-                                    this.game.addProjectile(new GameElement(this.x + ((this.direction > 0) ? 11 : -11), this.y + 12, 3, 3, ((16 * Game.cos(0)) >> 9) * this.direction, (16 * Game.sin(0) >> 9), false, 1, 0, 0, this.game));
+                                    this.game.addElement(new GameElement(this.x + ((this.direction > 0) ? 11 : -11), this.y + 12, 3, 3, ((16 * Game.cos(0)) >> 9) * this.direction, (16 * Game.sin(0) >> 9), false, 1, 0, 0, this.game));
                                 }
                             }
                             else {
@@ -344,10 +344,10 @@ public final class Enemy {
                         }
                         // Body contact costs 5 health once per hurt period, using a 5 px wide
                         // strip at the enemy's left edge.
-                        if (!this.game.player.hurt && Game.intersects(this.x, this.y, 5, this.height, this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height)) {
-                            this.game.player.hurt = true;
+                        if (!this.game.hero.hurt && Game.rectsOverlap(this.x, this.y, 5, this.height, this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height)) {
+                            this.game.hero.hurt = true;
                             final Game game = this.game;
-                            game.playerHealth -= 5;
+                            game.health -= 5;
                         }
                     }
                     int phase;
@@ -397,14 +397,14 @@ public final class Enemy {
                         break;
                     }
                     else {
-                        this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
-                        this.offsetY = this.y - this.game.player.y;
+                        this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
+                        this.offsetY = this.y - this.game.hero.posY;
                         this.direction = (byte)((this.offsetX > 0) ? -1 : 1);
                         // The aim cycle wraps after 13 ticks on stage 11 and after 21 ticks
                         // elsewhere. For the first 9 ticks the aim frame is chosen by distance: 2
                         // for near, 1 for middle, 0 for far. On stage 11 the distance bands are
                         // wider.
-                        if (Game.stage == 11) {
+                        if (Game.level == 11) {
                             byte nextTimer;
                             if (this.actionTimer > 12) {
                                 nextTimer = 0;
@@ -413,10 +413,10 @@ public final class Enemy {
                                 nextTimer = ++this.actionTimer;
                             }
                             this.actionTimer = nextTimer;
-                            if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.player.width << 1) + (this.width << 1)) {
+                            if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth << 1) + (this.width << 1)) {
                                 this.animState = 2;
                             }
-                            else if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.player.width << 2) + (this.width << 2)) {
+                            else if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth << 2) + (this.width << 2)) {
                                 this.animState = 1;
                             }
                             else if (this.actionTimer < 10) {
@@ -435,10 +435,10 @@ public final class Enemy {
                                 nextTimer = ++this.actionTimer;
                             }
                             this.actionTimer = nextTimer;
-                            if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.player.width >> 1) + (this.width >> 1)) {
+                            if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth >> 1) + (this.width >> 1)) {
                                 this.animState = 2;
                             }
-                            else if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.player.width << 1) + (this.width << 1)) {
+                            else if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth << 1) + (this.width << 1)) {
                                 this.animState = 1;
                             }
                             else if (this.actionTimer < 10) {
@@ -453,22 +453,22 @@ public final class Enemy {
                         if (this.actionTimer == 9 && this.offsetY < 0) {
                             switch (this.animState) {
                                 case 0: {
-                                    this.game.addProjectile(new GameElement(this.x + ((this.direction > 0) ? 29 : 0), this.y + 19, 3, 3, -((16 * Game.cos(155)) >> 9) * this.direction, (16 * Game.sin(155) >> 9), false, 1, 0, 0, this.game));
+                                    this.game.addElement(new GameElement(this.x + ((this.direction > 0) ? 29 : 0), this.y + 19, 3, 3, -((16 * Game.cos(155)) >> 9) * this.direction, (16 * Game.sin(155) >> 9), false, 1, 0, 0, this.game));
                                     break;
                                 }
                                 case 1: {
-                                    this.game.addProjectile(new GameElement(this.x + ((this.direction > 0) ? 24 : 5), this.y + 21, 3, 3, -((16 * Game.cos(145)) >> 9) * this.direction, (16 * Game.sin(145) >> 9), false, 1, 0, 0, this.game));
+                                    this.game.addElement(new GameElement(this.x + ((this.direction > 0) ? 24 : 5), this.y + 21, 3, 3, -((16 * Game.cos(145)) >> 9) * this.direction, (16 * Game.sin(145) >> 9), false, 1, 0, 0, this.game));
                                     break;
                                 }
                                 case 2: {
-                                    this.game.addProjectile(new GameElement(this.x + ((this.direction > 0) ? 16 : 13), this.y + 24, 3, 3, -((16 * Game.cos(120)) >> 9) * this.direction, (16 * Game.sin(120) >> 9), false, 1, 0, 0, this.game));
+                                    this.game.addElement(new GameElement(this.x + ((this.direction > 0) ? 16 : 13), this.y + 24, 3, 3, -((16 * Game.cos(120)) >> 9) * this.direction, (16 * Game.sin(120) >> 9), false, 1, 0, 0, this.game));
                                     break;
                                 }
                             }
                         }
                         // On stage 11 this enemy is removed by position, because the off-screen
                         // check below is skipped there.
-                        if (Game.stage == 11 && this.x + this.width <= -16) {
+                        if (Game.level == 11 && this.x + this.width <= -16) {
                             this.dead = true;
                             break;
                         }
@@ -478,16 +478,16 @@ public final class Enemy {
                 case 4: {
                     // phase is reused as an index into effectRects, 4 values per rectangle.
                     this.phase = (27 + this.animState) * 4;
-                    graphics.drawRegion(Game.effectImage, this.game.effectRects[this.phase], this.game.effectRects[this.phase + 1], this.game.effectRects[this.phase + 2], this.game.effectRects[this.phase + 3], 0, this.x + 9, this.y - 2, 0);
+                    graphics.drawRegion(Game.effectSheet, this.game.effectRects[this.phase], this.game.effectRects[this.phase + 1], this.game.effectRects[this.phase + 2], this.game.effectRects[this.phase + 3], 0, this.x + 9, this.y - 2, 0);
                     ++this.actionTimer;
                     // A second effect shows on ticks 16..21. On tick 22 a leftward projectile at
                     // -8 per tick is spawned and the cycle restarts.
                     if (this.actionTimer > 15 && this.actionTimer < 22) {
                         this.phase = (28 + this.animState) * 4;
-                        graphics.drawRegion(Game.effectImage, this.game.effectRects[this.phase], this.game.effectRects[this.phase + 1], this.game.effectRects[this.phase + 2], this.game.effectRects[this.phase + 3], 0, this.x, this.y, 0);
+                        graphics.drawRegion(Game.effectSheet, this.game.effectRects[this.phase], this.game.effectRects[this.phase + 1], this.game.effectRects[this.phase + 2], this.game.effectRects[this.phase + 3], 0, this.x, this.y, 0);
                     }
                     if (this.actionTimer == 22) {
-                        this.game.addProjectile(new GameElement(this.x - 4, this.y, 8, 3, -8, 0, false, 6, 0, 0, this.game));
+                        this.game.addElement(new GameElement(this.x - 4, this.y, 8, 3, -8, 0, false, 6, 0, 0, this.game));
                         this.actionTimer = 0;
                         break;
                     }
@@ -555,10 +555,10 @@ public final class Enemy {
                         }
                         this.game.landOnGround(this);
                         // Touching the player costs 2 health and also sets this enemy dying.
-                        if (!this.game.player.hurt && Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
-                            this.game.player.hurt = true;
+                        if (!this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
+                            this.game.hero.hurt = true;
                             final Game game = this.game;
-                            game.playerHealth -= 2;
+                            game.health -= 2;
                             this.dying = true;
                             break;
                         }
@@ -581,12 +581,12 @@ public final class Enemy {
                         this.animState = 0;
                         // This acts as a solid block. A player overlapping the current frame
                         // rectangle is pushed to the nearer side. No hurt check is made here.
-                        if (Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
-                            if (this.game.player.x < this.x) {
-                                this.game.player.x = this.x - this.game.player.width;
+                        if (Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
+                            if (this.game.hero.posX < this.x) {
+                                this.game.hero.posX = this.x - this.game.hero.halfWidth;
                             }
                             else {
-                                this.game.player.x = this.x + this.width;
+                                this.game.hero.posX = this.x + this.width;
                             }
                         }
                         if (this.checkPlayerAttack()) {
@@ -601,7 +601,7 @@ public final class Enemy {
                                 this.animTick = 0;
                             }
                             // A hit spark appears on every hit, not only the final one.
-                            this.game.addEffect(new GameElement(this.x, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.game));
+                            this.game.addElement(new GameElement(this.x, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.game));
                             break;
                         }
                         break;
@@ -618,8 +618,8 @@ public final class Enemy {
                         break;
                     }
                     else {
-                        this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
-                        this.offsetY = this.y - this.game.player.y;
+                        this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
+                        this.offsetY = this.y - this.game.hero.posY;
                         // Wing frames cycle 0..3, and the enemy flies 4 px per tick in its
                         // direction.
                         byte nextState;
@@ -635,9 +635,9 @@ public final class Enemy {
                         // 0) it dives toward the player's upper body. After passing, it climbs
                         // toward a point above the player. aimAt returning false means it is not
                         // there yet, so it steps pathY.
-                        if (Math.abs(this.offsetX) <= this.game.player.width * 2) {
+                        if (Math.abs(this.offsetX) <= this.game.hero.halfWidth * 2) {
                             if (this.offsetX * -this.direction > 0) {
-                                if (!this.aimAt(this.x, this.y, this.game.player.x + (this.game.player.width >> 1), this.game.player.y + (this.game.player.height >> 3), 2)) {
+                                if (!this.aimAt(this.x, this.y, this.game.hero.posX + (this.game.hero.halfWidth >> 1), this.game.hero.posY + (this.game.hero.height >> 3), 2)) {
                                     byte stepState;
                                     if (this.animState < 3) {
                                         stepState = ++this.animState;
@@ -648,19 +648,19 @@ public final class Enemy {
                                     this.animState = stepState;
                                     this.y += this.pathY;
                                 }
-                                if (!this.game.player.hurt && Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
+                                if (!this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
                                     // Frame 4 is the contact frame, shown on the tick the player
                                     // is hurt.
                                     this.animState = 4;
-                                    this.game.player.hurt = true;
+                                    this.game.hero.hurt = true;
                                 }
                             }
-                            else if (this.offsetX * -this.direction < 0 && this.offsetY < this.height && !this.aimAt(this.x, this.y, this.game.player.x + (this.game.player.width >> 1), this.game.player.y - (this.game.player.height >> 2), 2)) {
+                            else if (this.offsetX * -this.direction < 0 && this.offsetY < this.height && !this.aimAt(this.x, this.y, this.game.hero.posX + (this.game.hero.halfWidth >> 1), this.game.hero.posY - (this.game.hero.height >> 2), 2)) {
                                 this.y += this.pathY;
                             }
                         }
                         if (this.checkPlayerAttack()) {
-                            this.game.addEffect(new GameElement(this.x, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.game));
+                            this.game.addElement(new GameElement(this.x, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.game));
                             this.dying = true;
                             final Game game = this.game;
                             game.score += 100;
@@ -676,7 +676,7 @@ public final class Enemy {
                     }
                 }
                 case 10: {
-                    this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
+                    this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
                     if (this.dying) {
                         this.dead = true;
                         if (this.deathTimer > 10) {
@@ -703,7 +703,7 @@ public final class Enemy {
                         // This enemy is damaged only when the player is in state 3, its centre
                         // height is inside the enemy's vertical span, and it is horizontally
                         // within reach. Damage is always 1 here, not hitDamage.
-                        if (Math.abs(this.offsetX) <= this.game.player.width + (this.width >> 1) && this.game.player.state == 3 && this.game.player.y + (this.game.player.height >> 1) > this.y && this.game.player.y + (this.game.player.height >> 1) < this.y + this.height) {
+                        if (Math.abs(this.offsetX) <= this.game.hero.halfWidth + (this.width >> 1) && this.game.hero.frame == 3 && this.game.hero.posY + (this.game.hero.height >> 1) > this.y && this.game.hero.posY + (this.game.hero.height >> 1) < this.y + this.height) {
                             ++this.damageTaken;
                             if (this.damageTaken >= this.maxDamage) {
                                 this.dying = true;
@@ -712,14 +712,14 @@ public final class Enemy {
                                 this.animState = 4;
                                 this.animTick = 0;
                             }
-                            this.game.addEffect(new GameElement(this.game.player.x + ((this.game.player.facing == 1) ? (this.game.player.width << 1) : (-this.game.player.width)), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
+                            this.game.addElement(new GameElement(this.game.hero.posX + ((this.game.hero.facing == 1) ? (this.game.hero.halfWidth << 1) : (-this.game.hero.halfWidth)), this.game.hero.posY + (this.game.hero.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
                             break;
                         }
                         if (!this.charging) {
                             this.direction = (byte)((this.offsetX > 0) ? -1 : 1);
-                            // Each idle tick has a 1 in 16 chance, from Game.random(0, 15), of
+                            // Each idle tick has a 1 in 16 chance, from Game.randomRange(0, 15), of
                             // starting an attack.
-                            this.charging = (0 == Game.random(0, 15));
+                            this.charging = (0 == Game.randomRange(0, 15));
                             ++this.animTick;
                             if (this.animTick > 1) {
                                 this.animTick = 0;
@@ -741,7 +741,7 @@ public final class Enemy {
                             // then frame 3. When it wraps to 0, charging ends.
                             this.animState = (byte)((this.actionTimer < 4) ? 2 : 3);
                             if (this.actionTimer == 3) {
-                                this.game.addProjectile(new GameElement(this.x + ((this.direction < 0) ? -13 : (this.width + 10)), this.y, 20, 6, (this.direction < 0) ? -1 : 1, -6, false, 18, 0, 0, this.game));
+                                this.game.addElement(new GameElement(this.x + ((this.direction < 0) ? -13 : (this.width + 10)), this.y, 20, 6, (this.direction < 0) ? -1 : 1, -6, false, 18, 0, 0, this.game));
                             }
                             this.charging = (this.actionTimer != 0);
                             break;
@@ -749,8 +749,8 @@ public final class Enemy {
                     }
                 }
                 case 11: {
-                    this.offsetX = this.x + (this.width >> 1) - (this.game.player.x + (this.game.player.width >> 1));
-                    this.offsetY = this.y - this.game.player.y;
+                    this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
+                    this.offsetY = this.y - this.game.hero.posY;
                     if (this.dying) {
                         // Death frames start at 4. The extra draw is shifted by patrolOffset.
                         // Removal happens once deathTimer passes 20 on a tick where animTick has
@@ -793,7 +793,7 @@ public final class Enemy {
                         this.animState = 0;
                     }
                     if (this.animState == 1 && this.animTick == 10) {
-                        this.game.addProjectile(new GameElement(this.x + ((this.direction == -1) ? -7 : 20), this.y + 11, 2, 6, 10 * this.direction, 0, false, 19, 0, 0, this.game));
+                        this.game.addElement(new GameElement(this.x + ((this.direction == -1) ? -7 : 20), this.y + 11, 2, 6, 10 * this.direction, 0, false, 19, 0, 0, this.game));
                     }
                     if (this.checkPlayerAttack()) {
                         this.damageTaken += this.hitDamage;
@@ -804,7 +804,7 @@ public final class Enemy {
                             this.animState = 2;
                             this.animTick = 0;
                         }
-                        this.game.addEffect(new GameElement(this.game.player.x + ((this.game.player.facing == 1) ? (this.game.player.width << 1) : (-this.game.player.width)), this.game.player.y + (this.game.player.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
+                        this.game.addElement(new GameElement(this.game.hero.posX + ((this.game.hero.facing == 1) ? (this.game.hero.halfWidth << 1) : (-this.game.hero.halfWidth)), this.game.hero.posY + (this.game.hero.height >> 1), 0, 0, 0, 0, false, 5, 0, 0, this.game));
                         break;
                     }
                     break;
@@ -816,10 +816,10 @@ public final class Enemy {
                     // the swing direction. It hurts the player only at the bottom frame 12.
                     if (this.animState == 12) {
                         this.facing = -1;
-                        if (!this.game.player.hurt && Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
+                        if (!this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
                             ++this.actionTimer;
-                            this.game.player.hurt = true;
-                            this.game.addEffect(new GameElement(this.game.player.x, this.game.player.y, 0, 0, 0, 0, false, 7, 0, 0, this.game));
+                            this.game.hero.hurt = true;
+                            this.game.addElement(new GameElement(this.game.hero.posX, this.game.hero.posY, 0, 0, 0, 0, false, 7, 0, 0, this.game));
                         }
                     }
                     else if (this.animState == 0) {
@@ -850,9 +850,9 @@ public final class Enemy {
             System.out.println(new StringBuffer().append("err in Enemy update in ").append(this.type).append(" type>>").append(ex).toString());
         }
         // Off-screen enemies are removed and their map tile restored.
-        if (!this.dead && !this.game.isOnScreen(this.x, this.y, this.height, this.width) && Game.stage != 11) {
+        if (!this.dead && !this.game.isOnScreen(this.x, this.y, this.height, this.width) && Game.level != 11) {
             this.dead = true;
-            this.game.tileMap[this.tileY][this.tileX] = this.tileMark;
+            this.game.tiles[this.tileY][this.tileX] = this.tileMark;
         }
     }
 
@@ -933,23 +933,23 @@ public final class Enemy {
      * Weapons 25 and 27 hit in player state 2, and weapon 26 in state 4. Other weapons never hit.
      */
     private boolean checkPlayerAttack() {
-        switch (this.game.player.weapon) {
+        switch (this.game.hero.action) {
             case 25: {
-                if (this.game.player.state == 2 && Game.intersects(this.game.player.facing > 0 ? (this.game.player.x + this.game.player.width) : (this.game.player.x - (this.game.player.width << 1)), this.game.player.y - 8, this.game.player.width << 1, this.game.player.height, this.x, this.y, this.width, this.height)) {
+                if (this.game.hero.frame == 2 && Game.rectsOverlap(this.game.hero.facing > 0 ? (this.game.hero.posX + this.game.hero.halfWidth) : (this.game.hero.posX - (this.game.hero.halfWidth << 1)), this.game.hero.posY - 8, this.game.hero.halfWidth << 1, this.game.hero.height, this.x, this.y, this.width, this.height)) {
                     this.hitDamage = 1;
                     return true;
                 }
                 break;
             }
             case 26: {
-                if (this.game.player.state == 4 && Game.intersects(this.game.player.facing > 0 ? (this.game.player.x + this.game.player.width) : (this.game.player.x - (this.game.player.width << 1)), this.game.player.y - 8, this.game.player.width << 1, this.game.player.height, this.x, this.y, this.width, this.height)) {
+                if (this.game.hero.frame == 4 && Game.rectsOverlap(this.game.hero.facing > 0 ? (this.game.hero.posX + this.game.hero.halfWidth) : (this.game.hero.posX - (this.game.hero.halfWidth << 1)), this.game.hero.posY - 8, this.game.hero.halfWidth << 1, this.game.hero.height, this.x, this.y, this.width, this.height)) {
                     this.hitDamage = 1;
                     return true;
                 }
                 break;
             }
             case 27: {
-                if (this.game.player.state == 2 && Game.intersects(this.game.player.facing > 0 ? (this.game.player.x + this.game.player.width) : (this.game.player.x - (this.game.player.width << 1)), this.game.player.y - 8, this.game.player.width << 1, this.game.player.height, this.x, this.y, this.width, this.height)) {
+                if (this.game.hero.frame == 2 && Game.rectsOverlap(this.game.hero.facing > 0 ? (this.game.hero.posX + this.game.hero.halfWidth) : (this.game.hero.posX - (this.game.hero.halfWidth << 1)), this.game.hero.posY - 8, this.game.hero.halfWidth << 1, this.game.hero.height, this.x, this.y, this.width, this.height)) {
                     this.hitDamage = 1;
                     return true;
                 }
@@ -961,12 +961,12 @@ public final class Enemy {
 
     // Pushes the player out of the enemy's bounds horizontally.
     private void separateFromPlayer() {
-        if (Game.intersects(this.game.player.x, this.game.player.y, this.game.player.width, this.game.player.height, this.x, this.y, this.width, this.height)) {
-            if (this.game.player.x < this.x) {
-                this.game.player.x = this.x - this.game.player.width;
+        if (Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x, this.y, this.width, this.height)) {
+            if (this.game.hero.posX < this.x) {
+                this.game.hero.posX = this.x - this.game.hero.halfWidth;
             }
             else {
-                this.game.player.x = this.x + this.width;
+                this.game.hero.posX = this.x + this.width;
             }
         }
     }

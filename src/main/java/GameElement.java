@@ -245,9 +245,9 @@ public final class GameElement {
                 }
                 if (frame == 4) {
                     if (game.tiles[row][col + 1] == '~') {
-                        game.insertElement(new GameElement(posX + 16, posY, 16, 16, 0, 4, false, 11, col + 1, row, game));
+                        game.addElement(new GameElement(posX + 16, posY, 16, 16, 0, 4, false, 11, col + 1, row, game));
                     } else if (game.tiles[row][col - 1] == '~') {
-                        game.insertElement(new GameElement(posX - 16, posY, 16, 16, 0, 4, false, 11, col - 1, row, game));
+                        game.addElement(new GameElement(posX - 16, posY, 16, 16, 0, 4, false, 11, col - 1, row, game));
                     }
                 } else if (phase > 4) {
                     frame = 0;
@@ -361,19 +361,19 @@ public final class GameElement {
                 // short wind-up, then spawns a type 4 element
                 if (++frame < 3) {
                     spriteIndex = 172; posY += velY;
-                    g.drawRegion(Enemy.images[8], Game.spriteRects[spriteIndex],
-                            Game.spriteRects[spriteIndex+1], Game.spriteRects[spriteIndex+2],
-                            Game.spriteRects[spriteIndex+3], 0, posX, posY, 0);
+                    g.drawRegion(Enemy.images[8], Game.frameRects[spriteIndex],
+                            Game.frameRects[spriteIndex+1], Game.frameRects[spriteIndex+2],
+                            Game.frameRects[spriteIndex+3], 0, posX, posY, 0);
                 } else if (frame < 4) {
                     spriteIndex = 176; posY -= velY;
-                    g.drawRegion(Enemy.images[8], Game.spriteRects[spriteIndex],
-                            Game.spriteRects[spriteIndex+1], Game.spriteRects[spriteIndex+2],
-                            Game.spriteRects[spriteIndex+3], 0,
-                            posX + Game.offsetsA[88], posY + Game.offsetsA[89], 0);
+                    g.drawRegion(Enemy.images[8], Game.frameRects[spriteIndex],
+                            Game.frameRects[spriteIndex+1], Game.frameRects[spriteIndex+2],
+                            Game.frameRects[spriteIndex+3], 0,
+                            posX + Game.frameOffsetsLeft[88], posY + Game.frameOffsetsLeft[89], 0);
                 } else {
-                    game.addElement(new GameElement(posX + (dir < 0 ? Game.offsetsA[90] : Game.offsetsB[90]),
-                            posY + (dir < 0 ? Game.offsetsA[87] : Game.offsetsB[87]),
-                            Game.spriteRects[182], Game.spriteRects[183], 0, 16, false, 4, 0, 0, game));
+                    game.addElement(new GameElement(posX + (dir < 0 ? Game.frameOffsetsLeft[90] : Game.frameOffsetsRight[90]),
+                            posY + (dir < 0 ? Game.frameOffsetsLeft[87] : Game.frameOffsetsRight[87]),
+                            Game.frameRects[182], Game.frameRects[183], 0, 16, false, 4, 0, 0, game));
                     finished = true;
                 }
                 break;
@@ -386,17 +386,17 @@ public final class GameElement {
                     // Eight copies at random offsets with random transforms from 0 to 7, shown for
                     // a single frame before the element ends.
                     for (int pi = 0; pi < 8; pi++)
-                        g.drawRegion(Enemy.images[8], Game.spriteRects[spriteIndex],
-                                Game.spriteRects[spriteIndex+1], Game.spriteRects[spriteIndex+2],
-                                Game.spriteRects[spriteIndex+3], Game.randomRange(0, 7),
+                        g.drawRegion(Enemy.images[8], Game.frameRects[spriteIndex],
+                                Game.frameRects[spriteIndex+1], Game.frameRects[spriteIndex+2],
+                                Game.frameRects[spriteIndex+3], Game.randomRange(0, 7),
                                 posX + Game.randomRange(-width>>1, width), posY + Game.randomRange(-height>>1, height>>1), 0);
                     finished = true;
                 } else {
                     posY += velY;
                     spriteIndex = 180;
-                    g.drawRegion(Enemy.images[8], Game.spriteRects[spriteIndex],
-                            Game.spriteRects[spriteIndex+1], Game.spriteRects[spriteIndex+2],
-                            Game.spriteRects[spriteIndex+3], 0, posX, posY, 0);
+                    g.drawRegion(Enemy.images[8], Game.frameRects[spriteIndex],
+                            Game.frameRects[spriteIndex+1], Game.frameRects[spriteIndex+2],
+                            Game.frameRects[spriteIndex+3], 0, posX, posY, 0);
                 }
                 break;
             }
@@ -529,11 +529,11 @@ public final class GameElement {
                     if (isPlayerHit()) { activated = true; game.score += 100; break; }
                     checkCollision();
                 }
-                byte frameIdx = (byte)(Game.animIndex[7] + phase);
-                g.drawRegion(Game.effectSheet, Game.spriteRects[frameIdx*4], Game.spriteRects[frameIdx*4+1],
-                        Game.spriteRects[frameIdx*4+2], Game.spriteRects[frameIdx*4+3], 0,
-                        posX + (dir == 1 ? Game.offsetsB[frameIdx*2] : Game.offsetsA[frameIdx*2]),
-                        posY + (dir == 1 ? Game.offsetsB[frameIdx*2+1] : Game.offsetsA[frameIdx*2+1]), 0);
+                byte frameIdx = (byte)(Game.animStarts[7] + phase);
+                g.drawRegion(Game.effectSheet, Game.frameRects[frameIdx*4], Game.frameRects[frameIdx*4+1],
+                        Game.frameRects[frameIdx*4+2], Game.frameRects[frameIdx*4+3], 0,
+                        posX + (dir == 1 ? Game.frameOffsetsRight[frameIdx*2] : Game.frameOffsetsLeft[frameIdx*2]),
+                        posY + (dir == 1 ? Game.frameOffsetsRight[frameIdx*2+1] : Game.frameOffsetsLeft[frameIdx*2+1]), 0);
                 break;
             }
 
@@ -792,8 +792,8 @@ public final class GameElement {
                 // hit hero
                 if (!game.hero.damagePending &&
                         Game.rectsOverlap(game.hero.posX, game.hero.posY, game.hero.halfWidth, game.hero.height,
-                                posX + (dir == 1 ? Game.offsetsB[46] : Game.offsetsA[46]),
-                                posY + (dir == 1 ? Game.offsetsB[47] : Game.offsetsA[47]), 24, 24)) {
+                                posX + (dir == 1 ? Game.frameOffsetsRight[46] : Game.frameOffsetsLeft[46]),
+                                posY + (dir == 1 ? Game.frameOffsetsRight[47] : Game.frameOffsetsLeft[47]), 24, 24)) {
                     game.hero.damagePending = true;
                     game.health -= 10;
                     activated = true;
@@ -818,7 +818,7 @@ public final class GameElement {
                             posX, posY, width, height);
                 break;
             case 26:
-                if (game.hero.frame == 5)
+                if (game.hero.frame == 4)
                     return Game.rectsOverlap(
                             game.hero.facing > 0 ? game.hero.posX + game.hero.halfWidth : game.hero.posX - (game.hero.halfWidth << 1),
                             game.hero.posY - 8, game.hero.halfWidth << 1, game.hero.height,

@@ -6,7 +6,7 @@ public final class Hero {
   public int posX;
   public int posY;
   public int halfWidth;
-  public int recoil;
+  public int height;
   public  byte facing = (byte) 1;
   public  byte frame;
   public  byte aimLevel = (byte) 1;
@@ -117,16 +117,16 @@ public final class Hero {
       109 };
 
   /**
-   * The frameCounts local is never read. Only position, size, recoil, facing and the owning game
+   * The frameCounts local is never read. Only position, size, height, facing and the owning game
    * are kept.
    */
-  public Hero(int x, int y, int halfW, int r, int face, Game g) {
+  public Hero(int x, int y, int halfW, int height, int face, Game g) {
     byte[] frameCounts = { 8, 3, 3, 3, 4 };
     this.game = g;
     this.posX = x;
     this.posY = y;
     this.halfWidth = halfW;
-    this.recoil = r;
+    this.height = height;
     this.facing = (byte) face;
   }
 
@@ -298,8 +298,8 @@ public final class Hero {
           } else if (Game.keyPressed(16)) {
             this.action = (byte) 8;
           } else if (Game.keyPressed(256)) {
-            // randomInt(26, 26) always yields 26, the attack action.
-            this.action = (byte) Game.randomInt(26, 26);
+            // randomRange(26, 26) always yields 26, the attack action.
+            this.action = (byte) Game.randomRange(26, 26);
             this.game.playSound(2);
             this.frame = -1;
           }
@@ -1423,9 +1423,9 @@ public final class Hero {
               this.imageId = 2;
             }
             this.frameTick = 0;
-            // The hero finishes the ledge pull-up by rising recoil pixels and stepping 21 pixels
+            // The hero finishes the ledge pull-up by rising height pixels and stepping 21 pixels
             // forward.
-            this.posY = this.posY - this.recoil;
+            this.posY = this.posY - this.height;
             this.posX += 21 * this.facing;
           } else {
             this.frame = (byte) (this.frame + 1);
