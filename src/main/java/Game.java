@@ -472,7 +472,7 @@ public final class Game {
   private void spawn() {
     int first = Math.max(0, (this.scrollX - 16) >> 4);
     for (int row = 0; row < this.tiles.length; row++) {
-      for (int col = first; col <= (this.scrollX + screenWidth + 15) >> 4
+      for (int col = first; col <= (this.scrollX + screenWidth - 1) >> 4
           && col < this.tiles[row].length; col++) {
         char tile = this.tiles[row][col];
         if (tile >= 'A' && tile <= 'Z' && spawnAt(tile, col * 16 - this.scrollX, row * 16, col,

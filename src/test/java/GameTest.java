@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /** Runs the game headless, frame by frame, through a Graphics that draws nothing. */
 public class GameTest {
-  static final class NullGraphics extends Graphics {
+  static class NullGraphics extends Graphics {
     public void drawRegion(Image image, int sx, int sy, int w, int h, int transform, int x,
         int y, int anchor) {
     }
