@@ -267,8 +267,8 @@ public class GameTest {
 
   // Getting around
 
-  @Test
-  public void aFallingHeroHangsFromALedgeAndPullsUpOntoIt() {
+  /** Drops the hero beside a wall four tiles high, right held, and lets it take the ledge. */
+  private void hangFromALedge() {
     map("", "", "", "", "", "....####", "....####", "....####", "....####");
     game.hero.posX = 40;
     game.hero.posY = 40;
@@ -276,6 +276,11 @@ public class GameTest {
     Game.press(4);
     frames(5);
     Game.release(4);
+  }
+
+  @Test
+  public void aFallingHeroHangsFromALedgeAndPullsUpOntoIt() {
+    hangFromALedge();
     assertEquals(3, game.hero.action);
     assertEquals(80, game.hero.posY);
     assertEquals(64, game.hero.posX + game.hero.halfWidth);
@@ -289,13 +294,7 @@ public class GameTest {
 
   @Test
   public void theHangTimerDropsTheHero() {
-    map("", "", "", "", "", "....####", "....####", "....####", "....####");
-    game.hero.posX = 40;
-    game.hero.posY = 40;
-    game.hero.action = 6;
-    Game.press(4);
-    frames(5);
-    Game.release(4);
+    hangFromALedge();
     frames(17);
     assertTrue(game.hero.action != 3 && game.hero.posY > 80);
   }
