@@ -51,6 +51,27 @@ public final class Game {
    */
   public static byte[] animStarts = new byte[] { 0, 3, 11, 15, 22, 28, 29, 35, 39, 43, 47, 53,
       59, 72, 73 };
+  /**
+   * The map letters of elements and, by letter, the element's type, its x and y in its tile,
+   * width, height, velX and velY.
+   */
+  private static final String ELEMENT_LETTERS = "ISXYRNTUVOQWJHZ";
+  private static final int[][] ELEMENT_KINDS = new int[][] {
+      { 8, 0, 0, 16, 0, 0, 4 }, { 9, 0, 0, 16, 16, 0, 0 }, { 10, 0, 0, 16, 16, 0, 0 },
+      { 24, 4, 8, 8, 16, 0, 0 }, { 12, 8, 40, 34, 44, 1, 0 }, { 13, 0, 0, 39, 25, 0, 0 },
+      { 21, 0, -11, 16, 27, 0, 0 }, { 22, 0, -6, 8, 22, 0, 0 }, { 23, 0, 0, 24, 24, 0, 12 },
+      { 2, 0, 0, 16, 16, 0, 6 }, { 17, 0, 0, 16, 16, 0, 8 }, { 3, 0, 0, 16, 16, 0, 0 },
+      { 14, 0, 0, 16, 16, 0, 0 }, { 15, 0, 0, 16, 16, 0, 0 }, { 16, 0, 0, 16, 16, 0, 4 } };
+  /**
+   * The map letters of enemies and, by letter, the enemy's type, width, height, hits to kill,
+   * image slot and animation set.
+   */
+  private static final String ENEMY_LETTERS = "ABCDEFGKLMP";
+  private static final int[][] ENEMY_KINDS = new int[][] {
+      { 0, 40, 48, 1, 1, 1 }, { 1, 40, 48, 1, 2, 2 }, { 2, 32, 24, 1, 9, 3 },
+      { 3, 40, 48, 1, 4, 4 }, { 10, 40, 48, 1, 10, 14 }, { 4, 32, 32, 1, 11, 5 },
+      { 11, 40, 48, 1, 11, 11 }, { 7, 32, 32, 1, 12, 8 }, { 8, 40, 48, 3, 1, 9 },
+      { 9, 32, 24, 1, 9, 10 }, { 12, 40, 48, 1, 12, 12 } };
   private static int keysHeld;
   private static int keysDown;
   private static int keysUp;
@@ -260,6 +281,12 @@ public final class Game {
     return this.tiles[row][col];
   }
 
+  /** The hero's x standing against the tile at screen x, on its left side or its right. */
+  private int againstWall(int x, boolean leftSide) {
+    int wall = ((x + this.scrollX) >> 4 << 4) - this.scrollX;
+    return leftSide ? wall - this.hero.halfWidth : wall + 16;
+  }
+
   private static boolean isSolid(char tile) {
     return tile == '#' || tile == '~';
   }
@@ -353,8 +380,7 @@ public final class Game {
       int edge = (h.posX > lastX) ? h.posX + h.halfWidth - 1 : h.posX;
       if (isSolid(tileAt(edge, h.posY + 2)) || isSolid(tileAt(edge, h.posY + (h.height >> 1)))
           || isSolid(tileAt(edge, h.posY + h.height - 12))) {
-        int wall = ((edge + this.scrollX) >> 4 << 4) - this.scrollX;
-        h.posX = (h.posX > lastX) ? wall - h.halfWidth : wall + 16;
+        h.posX = againstWall(edge, h.posX > lastX);
       }
     }
     if (h.posX + this.scrollX < 0) {
@@ -430,8 +456,7 @@ public final class Game {
       int top = row << 4;
       nearLedge = isSolid(tileAt(front, top)) && !isSolid(tileAt(front, top - 16))
           && !isSolid(tileAt(front - 16 * h.facing, top));
-      int wall = ((front + this.scrollX) >> 4 << 4) - this.scrollX;
-      this.ledgeX = (h.facing > 0) ? wall - h.halfWidth : wall + 16;
+      this.ledgeX = againstWall(front, h.facing > 0);
       this.ledgeY = top;
     }
     boolean airborne = h.action == 2 || h.action == 34 || h.action == 6;
@@ -484,74 +509,19 @@ public final class Game {
   }
 
   private boolean spawnAt(char tile, int x, int y, int col, int row) {
-    GameElement element = null;
-    switch (tile) {
-      case 'I':
-        element = new GameElement(x, y, 16, 0, 0, 4, false, 8, col, row, this);
-        break;
-      case 'S':
-        element = new GameElement(x, y, 16, 16, 0, 0, false, 9, col, row, this);
-        break;
-      case 'X':
-        element = new GameElement(x, y, 16, 16, 0, 0, false, 10, col, row, this);
-        break;
-      case 'Y':
-        element = new GameElement(x + 4, y + 8, 8, 16, 0, 0, false, 24, col, row, this);
-        break;
-      case 'R':
-        element = new GameElement(x + 8, y + 40, 34, 44, 1, 0, false, 12, col, row, this);
-        break;
-      case 'N':
-        element = new GameElement(x, y, 39, 25, 0, 0, false, 13, col, row, this);
-        break;
-      case 'T':
-        element = new GameElement(x, y - 11, 16, 27, 0, 0, false, 21, col, row, this);
-        break;
-      case 'U':
-        element = new GameElement(x, y - 6, 8, 22, 0, 0, false, 22, col, row, this);
-        break;
-      case 'V':
-        element = new GameElement(x, y, 24, 24, 0, 12, false, 23, col, row, this);
-        break;
-      case 'O':
-        element = new GameElement(x, y, 16, 16, 0, 6, false, 2, col, row, this);
-        break;
-      case 'Q':
-        element = new GameElement(x, y, 16, 16, 0, 8, false, 17, col, row, this);
-        break;
-      case 'W':
-        element = new GameElement(x, y, 16, 16, 0, 0, false, 3, col, row, this);
-        break;
-      case 'J':
-        element = new GameElement(x, y, 16, 16, 0, 0, false, 14, col, row, this);
-        break;
-      case 'H':
-        element = new GameElement(x, y, 16, 16, 0, 0, false, 15, col, row, this);
-        break;
-      case 'Z':
-        element = new GameElement(x, y, 16, 16, 0, 4, false, 16, col, row, this);
-        break;
-    }
-    if (element != null) {
-      addElement(element);
+    int[] kind;
+    int element = ELEMENT_LETTERS.indexOf(tile);
+    if (element >= 0) {
+      kind = ELEMENT_KINDS[element];
+      addElement(new GameElement(x + kind[1], y + kind[2], kind[3], kind[4], kind[5], kind[6],
+          false, kind[0], col, row, this));
       return true;
     }
-    // type, width, height, hits to kill, image slot, animation set, by letter
-    int[] kind;
-    switch (tile) {
-      case 'A': kind = new int[] { 0, 40, 48, 1, 1, 1 }; break;
-      case 'B': kind = new int[] { 1, 40, 48, 1, 2, 2 }; break;
-      case 'C': kind = new int[] { 2, 32, 24, 1, 9, 3 }; break;
-      case 'D': kind = new int[] { 3, 40, 48, 1, 4, 4 }; break;
-      case 'E': kind = new int[] { 10, 40, 48, 1, 10, 14 }; break;
-      case 'F': kind = new int[] { 4, 32, 32, 1, 11, 5 }; break;
-      case 'G': kind = new int[] { 11, 40, 48, 1, 11, 11 }; break;
-      case 'K': kind = new int[] { 7, 32, 32, 1, 12, 8 }; break;
-      case 'L': kind = new int[] { 8, 40, 48, 3, 1, 9 }; break;
-      case 'M': kind = new int[] { 9, 32, 24, 1, 9, 10 }; break;
-      case 'P': kind = new int[] { 12, 40, 48, 1, 12, 12 }; break;
-      default: return false;
+    int enemy = ENEMY_LETTERS.indexOf(tile);
+    if (enemy < 0) {
+      return false;
     }
+    kind = ENEMY_KINDS[enemy];
     for (int i = 0; i < this.enemies.length; i++) {
       if (this.enemies[i] == null) {
         // Flyers and bats keep to the air; the rest stand on the bottom of their tile.
