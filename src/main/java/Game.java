@@ -95,6 +95,9 @@ public final class Game {
   public int transitionTimer;
   public int transitionDuration;
   private int hurtTimer;
+  /** The map columns that were in view last frame; their letters came to life then or before. */
+  private int viewFirst;
+  private int viewLast;
   /** Sprites of the main sheet, 4 values a sprite. */
   public short[] mainRects = new short[] {
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -177,6 +180,7 @@ public final class Game {
     this.heavyBowAmmo = 5;
     this.fireballAmmo = 5;
     this.hurtTimer = 0;
+    this.viewFirst = this.viewLast = -1;
     int groundRow = 0;
     while (groundRow < this.tiles.length - 1 && !isSolid(this.tiles[groundRow][2])) {
       groundRow++;
@@ -256,7 +260,7 @@ public final class Game {
   /** Sets a falling enemy on the top of the ground under its centre. */
   public void landOnGround(Enemy enemy) {
     int top = surfaceBelow(enemy.x + (enemy.width >> 1), enemy.y + enemy.height - 12,
-        enemy.y + enemy.height, false);
+        enemy.y + enemy.height, false, 0);
     if (top != Integer.MAX_VALUE) {
       enemy.y = top - enemy.height;
     }
@@ -293,9 +297,9 @@ public final class Game {
 
   /**
    * The highest ground top at column x between from and to (screen y), solid tops and slopes, or
-   * slopes alone; Integer.MAX_VALUE if there is none.
+   * slopes alone; a slope may also be up to rise above from. Integer.MAX_VALUE if there is none.
    */
-  private int surfaceBelow(int x, int from, int to, boolean slopesOnly) {
+  private int surfaceBelow(int x, int from, int to, boolean slopesOnly, int rise) {
     int best = Integer.MAX_VALUE;
     for (int row = Math.max(0, from >> 4); row <= to >> 4; row++) {
       char tile = tileAt(x, row << 4);
@@ -307,7 +311,7 @@ public final class Game {
       } else if (isSolid(tile) && !slopesOnly) {
         top = row << 4;
       }
-      if (top >= from && top <= to && top < best) {
+      if (top >= from - (isSolid(tile) ? 0 : rise) && top <= to && top < best) {
         best = top;
       }
     }
@@ -390,10 +394,11 @@ public final class Game {
     if (!held && h.posY >= lastY) {
       int feet = h.posY + h.height;
       int from = lastY + h.height - 4;
-      int top = surfaceBelow(h.posX + (h.halfWidth >> 1), from, feet + 8, h.action == 9);
+      int rise = Math.abs(h.posX - lastX);
+      int top = surfaceBelow(h.posX + (h.halfWidth >> 1), from, feet + 8, h.action == 9, rise);
       if (h.action != 9) {
-        top = Math.min(top, surfaceBelow(h.posX + 3, from, feet + 8, false));
-        top = Math.min(top, surfaceBelow(h.posX + h.halfWidth - 4, from, feet + 8, false));
+        top = Math.min(top, surfaceBelow(h.posX + 3, from, feet + 8, false, rise));
+        top = Math.min(top, surfaceBelow(h.posX + h.halfWidth - 4, from, feet + 8, false, rise));
       }
       if (top != Integer.MAX_VALUE) {
         h.posY = top - h.height;
@@ -471,10 +476,12 @@ public final class Game {
       h.posX = ((centre + this.scrollX) >> 4 << 4) + 8 - this.scrollX - (h.halfWidth >> 1);
     }
     char under = tileAt(centre, feet);
-    if (onGround && (h.action == 0 || h.action == 1) && (under == '\\' || under == '/')) {
+    byte down = (byte) ((under == '\\') ? 1 : -1);
+    if (onGround && (h.action == 0 || h.action == 1 && h.facing == down)
+        && (under == '\\' || under == '/')) {
       h.action = 9;
       h.frame = 0;
-      h.facing = (byte) ((under == '\\') ? 1 : -1);
+      h.facing = down;
     }
     if (onGround && under == '~') {
       int col = (centre + this.scrollX) >> 4;
@@ -491,21 +498,23 @@ public final class Game {
   }
 
   /**
-   * Brings each capital letter to life once its tile scrolls into view; the tile then holds the
-   * lower-case letter.
+   * Brings each capital letter to life as its tile comes into view; the tile then holds the
+   * lower-case letter. A letter put back while its tile stays in view waits for the next time.
    */
   private void spawn() {
     int first = Math.max(0, (this.scrollX - 16) >> 4);
+    int last = (this.scrollX + screenWidth - 1) >> 4;
     for (int row = 0; row < this.tiles.length; row++) {
-      for (int col = first; col <= (this.scrollX + screenWidth - 1) >> 4
-          && col < this.tiles[row].length; col++) {
+      for (int col = first; col <= last && col < this.tiles[row].length; col++) {
         char tile = this.tiles[row][col];
-        if (tile >= 'A' && tile <= 'Z' && spawnAt(tile, col * 16 - this.scrollX, row * 16, col,
-            row)) {
+        if (tile >= 'A' && tile <= 'Z' && (col < this.viewFirst || col > this.viewLast)
+            && spawnAt(tile, col * 16 - this.scrollX, row * 16, col, row)) {
           this.tiles[row][col] = (char) (tile + 32);
         }
       }
     }
+    this.viewFirst = first;
+    this.viewLast = last;
   }
 
   private boolean spawnAt(char tile, int x, int y, int col, int row) {

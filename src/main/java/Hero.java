@@ -1263,7 +1263,7 @@ public final class Hero {
             this.moveFinished = true;
           }
           if (Game.level != 11) {
-            if (this.game.fireballAmmo <= 0) {
+            if (this.game.fireballAmmo <= 0 && !shotFired) {
               this.action = 0;
               this.weaponType = 0;
             }

@@ -238,6 +238,20 @@ public class GameTest {
   }
 
   @Test
+  public void theLastFireballIsThrownBeforeTheWeaponDropsBack() {
+    map("", "", "", "", "", "", "", "", "......A");
+    game.bowAmmo = 0;
+    game.heavyBowAmmo = 0;
+    game.fireballAmmo = 1;
+    tap(2048);
+    tap(256);
+    assertEquals(3, game.hero.weaponType);
+    frames(15);
+    assertEquals(100, game.score);
+    assertEquals(0, game.hero.weaponType);
+  }
+
+  @Test
   public void theHurtPeriodEnds() {
     map();
     game.hero.hurt = true;
@@ -365,6 +379,15 @@ public class GameTest {
   }
 
   @Test
+  public void runningUpARampTakesTheHeroOntoTheBlockBehindIt() {
+    map("", "", "", "", "", "", "....../####", "...../.####", "..../..####");
+    Game.press(4);
+    frames(15);
+    assertEquals(96, game.hero.posY + game.hero.height);
+    assertTrue(game.hero.posX + game.scrollX >= 112);
+  }
+
+  @Test
   public void aCrumblingBridgeGivesWayUnderTheHero() {
     map("", "", "", "", "", "", "", "", "", "#~~~~~~##", "#.......#");
     game.hero.posX = 40;
@@ -395,6 +418,14 @@ public class GameTest {
   }
 
   // Traps, pickups and levels
+
+  @Test
+  public void aFlyerThatFliesOffIsNotBackWhileItsTileIsInView() {
+    map("", "", "", "", "", "", "...C");
+    frames(60);
+    assertEquals('C', game.tiles[6][3]);
+    assertEquals(null, enemy(2));
+  }
 
   @Test
   public void aPickupAddsTen() {
