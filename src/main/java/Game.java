@@ -301,7 +301,7 @@ public final class Game {
    */
   private int surfaceBelow(int x, int from, int to, boolean slopesOnly, int rise) {
     int best = Integer.MAX_VALUE;
-    for (int row = Math.max(0, from >> 4); row <= to >> 4; row++) {
+    for (int row = Math.max(0, (from - rise) >> 4); row <= to >> 4; row++) {
       char tile = tileAt(x, row << 4);
       int top = Integer.MAX_VALUE;
       if (tile == '\\') {
@@ -476,9 +476,12 @@ public final class Game {
       h.posX = ((centre + this.scrollX) >> 4 << 4) + 8 - this.scrollX - (h.halfWidth >> 1);
     }
     char under = tileAt(centre, feet);
-    byte down = (byte) ((under == '\\') ? 1 : -1);
+    // A slope holds the hero by its higher foot: the back one on '\\', the front one on '/'.
+    char slope = (tileAt(h.posX + 3, feet) == '\\') ? '\\'
+        : tileAt(h.posX + h.halfWidth - 4, feet);
+    byte down = (byte) ((slope == '\\') ? 1 : -1);
     if (onGround && (h.action == 0 || h.action == 1 && h.facing == down)
-        && (under == '\\' || under == '/')) {
+        && (slope == '\\' || slope == '/')) {
       h.action = 9;
       h.frame = 0;
       h.facing = down;

@@ -379,10 +379,17 @@ public class GameTest {
   }
 
   @Test
-  public void runningUpARampTakesTheHeroOntoTheBlockBehindIt() {
+  public void runningUpARampFollowsItsSurfaceOntoTheBlockAndLettingGoSlidesBack() {
     map("", "", "", "", "", "", "....../####", "...../.####", "..../..####");
+    game.hero.posX = 30;
     Game.press(4);
-    frames(15);
+    frames(7);
+    Game.release(4);
+    frames(1);
+    assertEquals(9, game.hero.action);
+    frames(10);
+    Game.press(4);
+    frames(14);
     assertEquals(96, game.hero.posY + game.hero.height);
     assertTrue(game.hero.posX + game.scrollX >= 112);
   }
