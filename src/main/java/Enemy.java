@@ -678,7 +678,6 @@ public final class Enemy {
                 case 10: {
                     this.offsetX = this.x + (this.width >> 1) - (this.game.hero.posX + (this.game.hero.halfWidth >> 1));
                     if (this.dying) {
-                        this.dead = true;
                         if (this.deathTimer > 10) {
                             this.dead = true;
                             this.imageIndex = 0;

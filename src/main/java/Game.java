@@ -108,13 +108,13 @@ public final class Game {
       0, 0, 0, 0, 100, 30, 16, 8, 0, 0, 0, 0, 0, 0, 0, 0, 150, 30, 8, 3,
       0, 0, 0, 0, 0, 50, 16, 16, 16, 50, 16, 16, 32, 50, 16, 16, 48, 50, 16, 16,
       64, 50, 16, 16, 80, 50, 16, 16, 96, 50, 16, 16 };
-  /** Sprites of the object sheet, 6 values an entry: x, y, width, height, offset, unused. */
+  /** Sprites of the object sheet, 6 values an entry: x, y, width, height, x offset, y offset. */
   public short[] objectRects = new short[] {
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
       0, 130, 16, 16, 0, 0, 0, 0, 0, 0, 0, 0, 20, 130, 8, 8, 0, 0,
       30, 130, 8, 8, 0, 0, 40, 130, 12, 12, 0, 0, 52, 130, 12, 12, 0, 0,
-      64, 130, 12, 12, 0, 0, 80, 130, 10, 10, -5, 0, 90, 130, 10, 10, -5, 0,
-      100, 130, 10, 10, -5, 0, 0, 0, 0, 0, 0, 0, 120, 130, 16, 16, 0, 0 };
+      64, 130, 12, 12, 0, 0, 80, 130, 10, 10, -5, -5, 90, 130, 10, 10, -5, -5,
+      100, 130, 10, 10, -5, -5, 0, 0, 0, 0, 0, 0, 120, 130, 16, 16, 0, 0 };
   /** Sprites of the effect sheet, 4 values a sprite; only the turret's 27 and 28 are drawn. */
   public short[] effectRects = new short[] {
       0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,

@@ -305,7 +305,7 @@ public final class GameElement {
 
             case 13: {
                 // looping animation with a slow bobbing counter
-                switch (phase) {
+                switch (phase++) {
                     case 0: Game.drawSprite(g, posX + 2, posY,     Game.mainSheet, 0,   0, 25, 13); break;
                     case 1: Game.drawSprite(g, posX - 1, posY,     Game.mainSheet, 26,  0, 29, 14); break;
                     case 2: Game.drawSprite(g, posX - 3, posY - 1, Game.mainSheet, 56,  0, 32, 17); break;
@@ -557,7 +557,7 @@ public final class GameElement {
                 spriteIndex = (10 + phase) * 6;
                 g.drawRegion(Game.objectSheet, game.objectRects[spriteIndex+0], game.objectRects[spriteIndex+1],
                         game.objectRects[spriteIndex+2], game.objectRects[spriteIndex+3], 0,
-                        posX + game.objectRects[spriteIndex+4], posY + game.objectRects[spriteIndex+4], 0);
+                        posX + game.objectRects[spriteIndex+4], posY + game.objectRects[spriteIndex+5], 0);
                 // Shows phases 0..2, then ends.
                 if (++phase > 2) finished = true;
                 break;
@@ -575,7 +575,7 @@ public final class GameElement {
         if (!game.isOnScreen(posX, posY, width, height) && type != 11) {
             if (type == 24) finished = false;
             else            finished = true;
-            if (type == 8 || type == 9 || type == 10 || type == 24)
+            if (finished && (type == 8 || type == 9 || type == 10 || type == 24))
                 game.tiles[row][col] -= 32;
         }
 

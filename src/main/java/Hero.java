@@ -878,7 +878,7 @@ public final class Hero {
           this.frameTick = ((this.frameTick > 1) ? this.frameTick - 1 : 3);
           this.transform = this.frameSlots[0][this.frameTick];
           this.posX = this.posX + this.moveStep * this.facing;
-          if (this.moveFinished && !Game.onGround) {
+          if (this.moveFinished) {
             this.action = (byte) 6;
             this.posY = this.posY + 4;
           } else {
@@ -986,7 +986,7 @@ public final class Hero {
           if (Game.onClimbable) {
             this.frame = 1;
             this.action = 36;
-          } else {
+          } else if (!Game.onGround) {
             this.frame = 2;
             this.posY = this.posY + 4;
           }

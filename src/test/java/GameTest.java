@@ -442,6 +442,38 @@ public class GameTest {
   }
 
   @Test
+  public void aPickupLeftBehindKeepsItsTileAndIsThereOnTheWayBack() {
+    map("", "", "", "....Y");
+    Game.press(4);
+    frames(30);
+    Game.release(4);
+    frames(10);
+    assertEquals('y', game.tiles[3][4]);
+    Game.press(64);
+    frames(30);
+    game.hero.posX = 64;
+    game.hero.posY = 48;
+    frames(1);
+    assertEquals(10, game.score);
+  }
+
+  @Test
+  public void theLoopingElementRunsThroughItsFrames() {
+    final boolean[] lastFrameDrawn = new boolean[1];
+    map("", "", "", "", "", "......N");
+    Graphics recorder = new NullGraphics() {
+      public void drawRegion(Image image, int sx, int sy, int w, int h, int transform, int x,
+          int y, int anchor) {
+        lastFrameDrawn[0] |= image == Game.mainSheet && sx == 129 && w == 39 && h == 25;
+      }
+    };
+    for (int i = 0; i < 5; i++) {
+      game.frame(recorder);
+    }
+    assertTrue(lastFrameDrawn[0]);
+  }
+
+  @Test
   public void aDeadlyFloorKills() {
     map("", "", "", "", "", "", "", "", "...X");
     frames(2);
