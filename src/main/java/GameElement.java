@@ -571,11 +571,12 @@ public final class GameElement {
             System.out.println(phase + "err in Elements draw " + type + " type>>" + ex);
         }
 
-        // off-screen cleanup
+        // off-screen cleanup: a pickup stays alive and keeps its tile; the rest end, and the map
+        // letters among them give their tile back so they can come to life again
         if (!game.isOnScreen(posX, posY, width, height) && type != 11) {
             if (type == 24) finished = false;
             else            finished = true;
-            if (finished && (type == 8 || type == 9 || type == 10 || type == 24))
+            if (type == 8 || type == 9 || type == 10)
                 game.tiles[row][col] -= 32;
         }
 
