@@ -83,7 +83,7 @@ public final class Enemy {
             Enemy.images[4] = Image.createImage("/e_D_bowHalf.png");
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("Error in Enemy Image Creation :").append(ex.toString()).toString());
+            System.out.println("Error in Enemy Image Creation :" + ex.toString());
         }
     }
 
@@ -222,8 +222,7 @@ public final class Enemy {
                         this.damageTaken += this.hitDamage;
                         if (this.damageTaken >= this.maxDamage) {
                             this.dying = true;
-                            final Game game = this.game;
-                            game.score += 100;
+                            this.game.score += 100;
                             this.animState = 0;
                             this.animTick = 0;
                         }
@@ -297,8 +296,7 @@ public final class Enemy {
                         this.damageTaken += this.hitDamage;
                         if (this.damageTaken >= this.maxDamage) {
                             this.dying = true;
-                            final Game game = this.game;
-                            game.score += 100;
+                            this.game.score += 100;
                             this.animState = 0;
                             this.animTick = 0;
                         }
@@ -346,8 +344,7 @@ public final class Enemy {
                         // strip at the enemy's left edge.
                         if (!this.game.hero.hurt && Game.rectsOverlap(this.x, this.y, 5, this.height, this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height)) {
                             this.game.hero.hurt = true;
-                            final Game game = this.game;
-                            game.health -= 5;
+                            this.game.health -= 5;
                         }
                     }
                     int phase;
@@ -364,7 +361,7 @@ public final class Enemy {
                     this.x -= 2;
                     this.y += ((this.phase == 1 || this.phase == 2) ? 1 : -1);
                     if (Enemy.images[this.imageIndex] == null) {
-                        System.out.println(new StringBuffer().append(this.imageIndex).append(" image[imageNo] is null").toString());
+                        System.out.println(this.imageIndex + " image[imageNo] is null");
                     }
                     graphics.drawRegion(Enemy.images[this.imageIndex], Game.frameRects[this.animTick * 4], Game.frameRects[this.animTick * 4 + 1], Game.frameRects[this.animTick * 4 + 2], Game.frameRects[this.animTick * 4 + 3], this.flip, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.animTick * 2] : Game.frameOffsetsLeft[this.animTick * 2]), this.y - ((this.phase == 3) ? 1 : this.phase) + ((this.direction == 1) ? Game.frameOffsetsRight[this.animTick * 2 + 1] : Game.frameOffsetsLeft[this.animTick * 2 + 1]), 0);
                     // Removed once it is three widths past the left edge.
@@ -516,8 +513,7 @@ public final class Enemy {
                         this.dead = ++this.deathTimer > 10;
                     }
                     if (this.dead) {
-                        final Game game = this.game;
-                        game.score += 100;
+                        this.game.score += 100;
                         break;
                     }
                     break;
@@ -549,16 +545,14 @@ public final class Enemy {
                         this.turnCount = 0;
                         if (this.checkPlayerAttack()) {
                             this.dying = true;
-                            final Game game = this.game;
-                            game.score += 100;
+                            this.game.score += 100;
                             break;
                         }
                         this.game.landOnGround(this);
                         // Touching the player costs 2 health and also sets this enemy dying.
                         if (!this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
                             this.game.hero.hurt = true;
-                            final Game game = this.game;
-                            game.health -= 2;
+                            this.game.health -= 2;
                             this.dying = true;
                             break;
                         }
@@ -596,8 +590,7 @@ public final class Enemy {
                                 // was last set.
                                 this.direction = (byte)((this.offsetX > 0) ? -1 : 1);
                                 this.dying = true;
-                                final Game game = this.game;
-                                game.score += 100;
+                                this.game.score += 100;
                                 this.animTick = 0;
                             }
                             // A hit spark appears on every hit, not only the final one.
@@ -662,8 +655,7 @@ public final class Enemy {
                         if (this.checkPlayerAttack()) {
                             this.game.addElement(new GameElement(this.x, this.y, 0, 0, 0, 0, false, 1, 0, 0, this.game));
                             this.dying = true;
-                            final Game game = this.game;
-                            game.score += 100;
+                            this.game.score += 100;
                             break;
                         }
                         // Reverses at either screen edge, but only when moving outward, so it
@@ -706,8 +698,7 @@ public final class Enemy {
                             ++this.damageTaken;
                             if (this.damageTaken >= this.maxDamage) {
                                 this.dying = true;
-                                final Game game = this.game;
-                                game.score += 100;
+                                this.game.score += 100;
                                 this.animState = 4;
                                 this.animTick = 0;
                             }
@@ -798,8 +789,7 @@ public final class Enemy {
                         this.damageTaken += this.hitDamage;
                         if (this.damageTaken >= this.maxDamage) {
                             this.dying = true;
-                            final Game game = this.game;
-                            game.score += 100;
+                            this.game.score += 100;
                             this.animState = 2;
                             this.animTick = 0;
                         }
@@ -846,7 +836,7 @@ public final class Enemy {
             this.frame = (byte)(Game.animStarts[this.animSet] + this.animState);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("err in Enemy update in ").append(this.type).append(" type>>").append(ex).toString());
+            System.out.println("err in Enemy update in " + this.type + " type>>" + ex);
         }
         // Off-screen enemies are removed and their map tile restored.
         if (!this.dead && !this.game.isOnScreen(this.x, this.y, this.height, this.width) && Game.level != 11) {
@@ -864,7 +854,7 @@ public final class Enemy {
             }
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("err in Enemy in type>>").append(this.type).append(" frame>>").append(this.animState).append(" draw>>").append(ex).toString());
+            System.out.println("err in Enemy in type>>" + this.type + " frame>>" + this.animState + " draw>>" + ex);
         }
     }
 
