@@ -130,14 +130,7 @@ public final class Enemy {
                             // States 2..5 are the swing, and 5 is the striking frame. Once 5 is
                             // reached, actionTimer runs instead.
                             if (this.animState != 5 && this.actionTimer == 0) {
-                                byte animState;
-                                if (this.animState > 5) {
-                                    animState = 2;
-                                }
-                                else {
-                                    animState = ++this.animState;
-                                }
-                                this.animState = animState;
+                                this.animState = (byte)((this.animState > 5) ? 2 : this.animState + 1);
                                 // Keeps the swing from dropping below its first frame at 2.
                                 this.animState = ((this.animState < 2) ? 2 : this.animState);
                             }
@@ -163,28 +156,14 @@ public final class Enemy {
                             this.patrolOffset += 2 * this.direction;
                             this.x += 2 * this.direction;
                             if (this.charging) {
-                                byte nextState;
-                                if (this.animState > 0) {
-                                    nextState = --this.animState;
-                                }
-                                else {
-                                    nextState = 7;
-                                }
-                                this.animState = nextState;
+                                this.animState = (byte)((this.animState > 0) ? this.animState - 1 : 7);
                                 this.animState = ((this.animState >= 1 && this.animState <= 5) ? 0 : this.animState);
                                 if (this.animState <= 0) {
                                     this.charging = false;
                                 }
                             }
                             else {
-                                byte nextState;
-                                if (this.animState < 7) {
-                                    nextState = ++this.animState;
-                                }
-                                else {
-                                    nextState = 0;
-                                }
-                                this.animState = nextState;
+                                this.animState = (byte)((this.animState < 7) ? this.animState + 1 : 0);
                                 this.animState = ((this.animState >= 1 && this.animState <= 5) ? 6 : this.animState);
                                 if (this.animState >= 7) {
                                     this.charging = true;
@@ -201,14 +180,7 @@ public final class Enemy {
                             }
                             this.animTick = 0;
                             this.animState = (byte)((this.animState == 1) ? 0 : 1);
-                            int turnCount;
-                            if (this.turnCount > 5) {
-                                turnCount = 0;
-                            }
-                            else {
-                                turnCount = ++this.turnCount;
-                            }
-                            this.turnCount = turnCount;
+                            this.turnCount = (this.turnCount > 5) ? 0 : this.turnCount + 1;
                             if (this.turnCount == 0) {
                                 this.direction *= -1;
                                 this.patrolOffset += 4 * this.direction;
@@ -347,14 +319,7 @@ public final class Enemy {
                             this.game.health -= 5;
                         }
                     }
-                    int phase;
-                    if (this.phase > 2) {
-                        phase = 0;
-                    }
-                    else {
-                        phase = ++this.phase;
-                    }
-                    this.phase = phase;
+                    this.phase = (this.phase > 2) ? 0 : this.phase + 1;
                     // animTick is used here as the frame index for the extra draw. render then
                     // draws the frame computed at the end of update as well.
                     this.animTick = (byte)(Game.animStarts[this.animSet] + this.phase + 3);
@@ -402,14 +367,7 @@ public final class Enemy {
                         // for near, 1 for middle, 0 for far. On stage 11 the distance bands are
                         // wider.
                         if (Game.level == 11) {
-                            byte nextTimer;
-                            if (this.actionTimer > 12) {
-                                nextTimer = 0;
-                            }
-                            else {
-                                nextTimer = ++this.actionTimer;
-                            }
-                            this.actionTimer = nextTimer;
+                            this.actionTimer = (byte)((this.actionTimer > 12) ? 0 : this.actionTimer + 1);
                             if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth << 1) + (this.width << 1)) {
                                 this.animState = 2;
                             }
@@ -424,14 +382,7 @@ public final class Enemy {
                             }
                         }
                         else {
-                            byte nextTimer;
-                            if (this.actionTimer > 20) {
-                                nextTimer = 0;
-                            }
-                            else {
-                                nextTimer = ++this.actionTimer;
-                            }
-                            this.actionTimer = nextTimer;
+                            this.actionTimer = (byte)((this.actionTimer > 20) ? 0 : this.actionTimer + 1);
                             if (this.actionTimer < 10 && Math.abs(this.offsetX) < (this.game.hero.halfWidth >> 1) + (this.width >> 1)) {
                                 this.animState = 2;
                             }
@@ -615,14 +566,7 @@ public final class Enemy {
                         this.offsetY = this.y - this.game.hero.posY;
                         // Wing frames cycle 0..3, and the enemy flies 4 px per tick in its
                         // direction.
-                        byte nextState;
-                        if (this.animState < 3) {
-                            nextState = ++this.animState;
-                        }
-                        else {
-                            nextState = 0;
-                        }
-                        this.animState = nextState;
+                        this.animState = (byte)((this.animState < 3) ? this.animState + 1 : 0);
                         this.x += 4 * this.direction;
                         // Within two player widths: while approaching (offsetX times -direction >
                         // 0) it dives toward the player's upper body. After passing, it climbs
@@ -631,14 +575,7 @@ public final class Enemy {
                         if (Math.abs(this.offsetX) <= this.game.hero.halfWidth * 2) {
                             if (this.offsetX * -this.direction > 0) {
                                 if (!this.aimAt(this.x, this.y, this.game.hero.posX + (this.game.hero.halfWidth >> 1), this.game.hero.posY + (this.game.hero.height >> 3), 2)) {
-                                    byte stepState;
-                                    if (this.animState < 3) {
-                                        stepState = ++this.animState;
-                                    }
-                                    else {
-                                        stepState = 0;
-                                    }
-                                    this.animState = stepState;
+                                    this.animState = (byte)((this.animState < 3) ? this.animState + 1 : 0);
                                     this.y += this.pathY;
                                 }
                                 if (!this.game.hero.hurt && Game.rectsOverlap(this.game.hero.posX, this.game.hero.posY, this.game.hero.halfWidth, this.game.hero.height, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]), this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3])) {
@@ -719,14 +656,7 @@ public final class Enemy {
                             break;
                         }
                         else {
-                            byte nextTimer;
-                            if (this.actionTimer < 10) {
-                                nextTimer = ++this.actionTimer;
-                            }
-                            else {
-                                nextTimer = 0;
-                            }
-                            this.actionTimer = nextTimer;
+                            this.actionTimer = (byte)((this.actionTimer < 10) ? this.actionTimer + 1 : 0);
                             // The attack runs actionTimer 1..10: frame 2 with a shot on tick 3,
                             // then frame 3. When it wraps to 0, charging ends.
                             this.animState = (byte)((this.actionTimer < 4) ? 2 : 3);
@@ -756,14 +686,7 @@ public final class Enemy {
                             break;
                         }
                         if (this.deathTimer > 10) {
-                            byte nextState;
-                            if (this.animState < 4) {
-                                nextState = ++this.animState;
-                            }
-                            else {
-                                nextState = 5;
-                            }
-                            this.animState = nextState;
+                            this.animState = (byte)((this.animState < 4) ? this.animState + 1 : 5);
                         }
                         graphics.drawRegion(Enemy.images[this.imageIndex], Game.frameRects[this.frame * 4], Game.frameRects[this.frame * 4 + 1], Game.frameRects[this.frame * 4 + 2], Game.frameRects[this.frame * 4 + 3], this.flip, this.x + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2] : Game.frameOffsetsLeft[this.frame * 2]) + this.patrolOffset, this.y + ((this.direction == 1) ? Game.frameOffsetsRight[this.frame * 2 + 1] : Game.frameOffsetsLeft[this.frame * 2 + 1]), 0);
                         break;
