@@ -612,7 +612,6 @@ public final class GameElement {
                     game.hero.moveFinished = true;
                     game.hero.posX = 0;
                     game.hero.moveStep = 0;
-                    if (game.hero.facing == 1) {}
                     game.hero.posX = posX - game.hero.halfWidth / 2;
                     if (game.hero.posY >= posY - 16) {
                         // The swing starts in the direction the hero faces.

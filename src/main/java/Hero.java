@@ -117,11 +117,9 @@ public final class Hero {
       109 };
 
   /**
-   * The frameCounts local is never read. Only position, size, height, facing and the owning game
-   * are kept.
+   * Only position, size, height, facing and the owning game are kept.
    */
   public Hero(int x, int y, int halfW, int height, int face, Game g) {
-    byte[] frameCounts = { 8, 3, 3, 3, 4 };
     this.game = g;
     this.posX = x;
     this.posY = y;
@@ -1272,7 +1270,7 @@ public final class Hero {
           if (shotFired) {
             if (frame >= 5) {
               this.game.addElement(new GameElement(
-                  this.posX + ((this.facing < 0) ? 10 : 0), this.posY + 5 + ((this.facing < 5) ? 0 : 0), 20, 6,
+                  this.posX + ((this.facing < 0) ? 10 : 0), this.posY + 5, 20, 6,
                   (this.facing < 0) ? -6 : 6, -6, false, 20, 0, 0,
                   this.game));
               shotFired = false;
@@ -1582,8 +1580,7 @@ public final class Hero {
         if (this.action == 11 || this.action == 31) {
           // The base frame of the aiming animation is drawn first, as the body under the arm
           // layer.
-          this.spriteIndex = (byte) (this.frameIndexBase[this.animId]
-              + 0);
+          this.spriteIndex = this.frameIndexBase[this.animId];
           g.drawRegion(heroImages[this.imageId],
               this.frameRects[this.spriteIndex * 4],
               this.frameRects[this.spriteIndex * 4 + 1],
@@ -1627,8 +1624,7 @@ public final class Hero {
               0);
         }
         if (this.action == 32) {
-          this.spriteIndex = (byte) (this.frameIndexBase[this.animId]
-              + 0);
+          this.spriteIndex = this.frameIndexBase[this.animId];
           g.drawRegion(heroImages[this.imageId],
               this.frameRects[this.spriteIndex * 4],
               this.frameRects[this.spriteIndex * 4 + 1],
@@ -1690,8 +1686,7 @@ public final class Hero {
    * when no enemy matches.
    */
   private boolean attackNearbyEnemy() {
-    int i = 0;
-    for (i = 0; i < this.game.enemies.length; ++i) {
+    for (int i = 0; i < this.game.enemies.length; ++i) {
       if (this.game.enemies[i] != null) {
         if (this.game.enemies[i].type <= 1) {
           if (!this.game.enemies[i].dying) {
