@@ -37,19 +37,19 @@ public final class Hero {
    * for facing right and row 1 for facing left. Each row is indexed by (frameTick % 8) >> 1, in
    * the range 0 to 3.
    */
-  private  byte[][] frameModes = new byte[][] {
+  private  byte[][] rollOffsetModes = new byte[][] {
       new byte[] { 24, 20, 36, 40 }, new byte[] { 20, 24, 40, 36 } };
   /**
    * These are the drawRegion transform codes used by the pole roll, laid out the same way as
-   * frameModes.
+   * rollOffsetModes.
    */
-  private  byte[][] frameSlots = new byte[][] {
+  private  byte[][] rollTransforms = new byte[][] {
       new byte[] { 0, 6, 3, 5 }, new byte[] { 2, 7, 1, 4 } };
   /**
    * These are per-sprite draw offsets, as x,y pairs indexed by spriteIndex * 2, used when facing
    * right. The table must hold at least twice as many entries as there are sprites.
    */
-  private  byte[] hitboxOffsetsRight = new byte[] { 0, 0, 0, 1, -9, 11,
+  private  byte[] frameOffsetsRight = new byte[] { 0, 0, 0, 1, -9, 11,
       -9, 12, -7, 13, -1, 12, -9, 11, -9, 11, -2, 12, -1, 0, -2, 0, -2,
       0, 0, 13, 0, 19, -1, 0, 0, 0, -1, -3, 18, 2, 9, 2, 15, -5, 8, -5, 4, -5,
       4, -5, 14, 10, 11, -1, 13, -10, 11, -3, 11, -3, 11, -4, 8, -5, 6, -20, 8,
@@ -63,10 +63,10 @@ public final class Hero {
       -5, -1, -2, 0, -2, 0, 18, -8, 0, -8, 0, -2, -2, -2, -2, -2, -2, 0, 0, 0,
       0, -8, 1, -5, 2, -2, 3, -7, 2, -9, 1, -7, 2, -2, 3, -6, 3, -2, 10 };
   /**
-   * These are the left-facing counterpart of hitboxOffsetsRight. They have the same layout and the
+   * These are the left-facing counterpart of frameOffsetsRight. They have the same layout and the
    * same length.
    */
-  private  byte[] hitboxOffsetsLeft = new byte[] { 0, 0, 0, 1, -10, 11,
+  private  byte[] frameOffsetsLeft = new byte[] { 0, 0, 0, 1, -10, 11,
       -10, 9, -10, 10, -10, 11, -10, 10, -10, 10, -10, 11, 2, 0, -3, 0, -3,
       0, -1, 13, 3, 19, -6, 0, -8, 0, 1, -3, -6, 2, -10, 2, -8, -5, -9, -5, -7, -5,
       -7, -5, -12, 10, -9, -1, 3, -10, -1, -3, -1, -4, 0, -4, 0, -5, 5, -20, -6,
@@ -874,7 +874,7 @@ public final class Hero {
           // frameTick counts down from 3 to 2 to 1, then back to 3, so it picks transform slots 3,
           // 2 and 1 in turn and never slot 0.
           this.frameTick = ((this.frameTick > 1) ? this.frameTick - 1 : 3);
-          this.transform = this.frameSlots[0][this.frameTick];
+          this.transform = this.rollTransforms[0][this.frameTick];
           this.posX = this.posX + this.moveStep * this.facing;
           if (this.moveFinished) {
             this.action = (byte) 6;
@@ -913,9 +913,9 @@ public final class Hero {
             this.frameTick = ((this.frameTick >= 8) ? 0 : ++this.frameTick);
 
             this.frame = (byte) (this.frameTick % 8 % 2);
-            this.offsetMode = this.frameModes[(this.facing == 1) ? 0 : 1][this.frameTick % 8 >> 1];
+            this.offsetMode = this.rollOffsetModes[(this.facing == 1) ? 0 : 1][this.frameTick % 8 >> 1];
 
-            this.transform = this.frameSlots[(this.facing == 1) ? 0 : 1][this.frameTick % 8 >> 1];
+            this.transform = this.rollTransforms[(this.facing == 1) ? 0 : 1][this.frameTick % 8 >> 1];
           }
 
           break;
@@ -1480,7 +1480,7 @@ public final class Hero {
             shiftY = this.frameRects[this.spriteIndex * 4
                 + 3];
           }
-          // offsetMode holds one of the values from frameModes (24, 36 or 40). Each value chooses
+          // offsetMode holds one of the rollOffsetModes values (24, 36 or 40). Each value chooses
           // which axis, or both, is pulled back by the rotated size so that the turned frame stays
           // anchored.
           switch (this.offsetMode) {
@@ -1491,14 +1491,14 @@ public final class Hero {
                   this.frameRects[this.spriteIndex * 4 + 2],
                   this.frameRects[this.spriteIndex * 4 + 3],
                   this.transform,
-                  this.posX + ((this.facing == 1) ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2])
+                  this.posX + ((this.facing == 1) ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2])
                       - shiftX,
                   this.posY + (
                       (this.facing == 1)
-                          ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                          ? this.frameOffsetsRight[this.spriteIndex * 2
                               + 1]
-                          : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                          : this.frameOffsetsLeft[this.spriteIndex * 2
                               + 1]),
                   0);
               break;
@@ -1511,13 +1511,13 @@ public final class Hero {
                   this.transform,
                   this.posX
                       + ((this.facing == 1)
-                          ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                          : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                          ? this.frameOffsetsRight[this.spriteIndex * 2]
+                          : this.frameOffsetsLeft[this.spriteIndex * 2]),
                   this.posY
                       + ((this.facing == 1)
-                          ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                          ? this.frameOffsetsRight[this.spriteIndex * 2
                               + 1]
-                          : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                          : this.frameOffsetsLeft[this.spriteIndex * 2
                               + 1])
                       - shiftY,
                   0);
@@ -1529,12 +1529,12 @@ public final class Hero {
                   this.frameRects[this.spriteIndex * 4 + 2],
                   this.frameRects[this.spriteIndex * 4 + 3],
                   this.transform,
-                  this.posX + ((this.facing == 1) ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2])
+                  this.posX + ((this.facing == 1) ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2])
                       - shiftX,
                   this.posY + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2 + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2 + 1])
+                      ? this.frameOffsetsRight[this.spriteIndex * 2 + 1]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2 + 1])
                       - shiftY,
                   0);
               break;
@@ -1547,13 +1547,13 @@ public final class Hero {
                   this.transform,
                   this.posX
                       + ((this.facing == 1)
-                          ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                          : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                          ? this.frameOffsetsRight[this.spriteIndex * 2]
+                          : this.frameOffsetsLeft[this.spriteIndex * 2]),
                   this.posY
                       + ((this.facing == 1)
-                          ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                          ? this.frameOffsetsRight[this.spriteIndex * 2
                               + 1]
-                          : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                          : this.frameOffsetsLeft[this.spriteIndex * 2
                               + 1]),
                   0);
               break;
@@ -1567,13 +1567,13 @@ public final class Hero {
               this.transform,
               this.posX
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                      ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2]),
               this.posY
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                      ? this.frameOffsetsRight[this.spriteIndex * 2
                           + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                      : this.frameOffsetsLeft[this.spriteIndex * 2
                           + 1]),
               0);
         }
@@ -1589,13 +1589,13 @@ public final class Hero {
               this.transform,
               this.posX
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                      ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2]),
               this.posY
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                      ? this.frameOffsetsRight[this.spriteIndex * 2
                           + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                      : this.frameOffsetsLeft[this.spriteIndex * 2
                           + 1]),
               0);
 
@@ -1613,13 +1613,13 @@ public final class Hero {
               this.transform,
               this.posX
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                      ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2]),
               this.posY
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                      ? this.frameOffsetsRight[this.spriteIndex * 2
                           + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                      : this.frameOffsetsLeft[this.spriteIndex * 2
                           + 1]),
               0);
         }
@@ -1633,13 +1633,13 @@ public final class Hero {
               this.transform,
               this.posX
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                      ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2]),
               this.posY
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                      ? this.frameOffsetsRight[this.spriteIndex * 2
                           + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                      : this.frameOffsetsLeft[this.spriteIndex * 2
                           + 1]),
               0);
           // For the fireball cast, frame advances from 1 up to 5 while shotFired is set. These
@@ -1654,13 +1654,13 @@ public final class Hero {
               this.transform,
               this.posX
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2]),
+                      ? this.frameOffsetsRight[this.spriteIndex * 2]
+                      : this.frameOffsetsLeft[this.spriteIndex * 2]),
               this.posY
                   + ((this.facing == 1)
-                      ? this.hitboxOffsetsRight[this.spriteIndex * 2
+                      ? this.frameOffsetsRight[this.spriteIndex * 2
                           + 1]
-                      : this.hitboxOffsetsLeft[this.spriteIndex * 2
+                      : this.frameOffsetsLeft[this.spriteIndex * 2
                           + 1]),
               0);
         }
