@@ -26,7 +26,7 @@ public final class Hero {
   private byte transform;
   private byte offsetMode;
   public boolean shotFired;
-  private byte poleRollPhase;
+  private byte grabPhase;
   public boolean hurt;
   public  byte action = (byte) 0;
   public  byte imageId;
@@ -537,7 +537,7 @@ public final class Hero {
               this.action = 7;
               this.frame = 0;
               this.frameTick = 0;
-            } else if (this.attackNearbyEnemy()) {
+            } else if (this.grabNearbyEnemy()) {
               this.action = 35;
               this.frame = -1;
             } else {
@@ -1371,33 +1371,33 @@ public final class Hero {
           // This phase chain stretches the grab. Frames run 1 to 3, then there is a reset to 0,
           // then a hold, then a jump to 3, then 4 up to 7, then an exit. Each phase takes one
           // tick.
-          if (this.frame > 2 && this.poleRollPhase == 0) {
+          if (this.frame > 2 && this.grabPhase == 0) {
             this.frame = 0;
-            this.poleRollPhase = 1;
+            this.grabPhase = 1;
             break;
           }
-          if (this.poleRollPhase == 1) {
+          if (this.grabPhase == 1) {
             this.frame = 0;
-            this.poleRollPhase = 2;
+            this.grabPhase = 2;
             break;
           }
-          if (this.poleRollPhase == 2) {
+          if (this.grabPhase == 2) {
             this.frame = 3;
-            this.poleRollPhase = 3;
+            this.grabPhase = 3;
             break;
           }
-          if (this.frame > 6 && this.poleRollPhase > 2) {
+          if (this.frame > 6 && this.grabPhase > 2) {
             this.frame = 3;
-            this.poleRollPhase = 4;
+            this.grabPhase = 4;
             break;
           }
-          if (this.poleRollPhase == 4) {
+          if (this.grabPhase == 4) {
             this.action = 0;
             this.imageId = 0;
             this.animId = 24;
             this.frame = 0;
-            this.poleRollPhase = 0;
-            // This undoes the doubling made in attackNearbyEnemy.
+            this.grabPhase = 0;
+            // This undoes the doubling made in grabNearbyEnemy.
             this.game.attackPower >>= 1;
           }
           break;
@@ -1685,7 +1685,7 @@ public final class Hero {
    * into type 5, set 3 pixels past the hero's reach, and attackPower is doubled. It returns false
    * when no enemy matches.
    */
-  private boolean attackNearbyEnemy() {
+  private boolean grabNearbyEnemy() {
     for (int i = 0; i < this.game.enemies.length; ++i) {
       if (this.game.enemies[i] != null) {
         if (this.game.enemies[i].type <= 1) {
