@@ -34,11 +34,11 @@ public final class GameElement {
     public int gapX, gapY;
 
     /**
-     * The active argument is stored in finished, not in activated; activated always starts false.
+     * Every element starts with activated false.
      * Velocities are cast to byte, so values outside -128..127 wrap.
      */
     public GameElement(int x, int y, int w, int h, int vx, int vy,
-                       boolean active, int kind, int column, int rowIdx, Game gm) {
+                       boolean finished, int kind, int column, int rowIdx, Game gm) {
         this.game     = gm;
         this.posX     = x;
         this.posY     = y;
@@ -46,7 +46,7 @@ public final class GameElement {
         this.height   = h;
         this.velX     = (byte) vx;
         this.velY     = (byte) vy;
-        this.finished = active;
+        this.finished = finished;
         this.col      = column;
         this.row      = rowIdx;
         this.type     = (byte) kind;
